@@ -7,11 +7,13 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import sah.photo.video.music.loveringtone.R;
 import stubs.AudioDecoder;
 
 /** Starts the app as a phone's launcher does, with the stand-ins of stubs/ in place. */
@@ -25,7 +27,18 @@ final class Launch {
         AudioDecoder.install(app);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> type = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(type, launch).setup().get();
+        Activity main = Robolectric.buildActivity(type, launch).setup().get();
+        // Glide decodes each row's eq GIF on its own threads: a load left running would never
+        // reach the next test's main looper, so wait for them all.
+        ListView list = list(main);
+        for (int row = 0; row < list.getChildCount(); row++) {
+            ImageView eq = (ImageView) list.getChildAt(row).findViewById(R.id.eq);
+            for (int i = 0; i < 100 && eq.getDrawable() == null; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
+        return main;
     }
 
     static ListView list(Activity main) {
