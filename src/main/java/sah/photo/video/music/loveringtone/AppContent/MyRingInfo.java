@@ -566,6 +566,11 @@ public class MyRingInfo extends Activity {
     @Override
     public void onResume() {
         super.onResume();
+        // onPause released the player and the visualizer: make them again.
+        if (mediaPlayer == null) {
+            mediaPlayer = MediaPlayer.create(this, myRing.getId());
+            bindViews();
+        }
     }
 
     @Override

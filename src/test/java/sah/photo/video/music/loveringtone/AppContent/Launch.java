@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import sah.photo.video.music.loveringtone.R;
 import stubs.AudioDecoder;
@@ -46,11 +47,11 @@ final class Launch {
     }
 
     /** Taps a row of the list and opens the screen that the tap started. */
-    static MyRingInfo openRow(Activity main, int row) {
+    static ActivityController<MyRingInfo> openRow(Activity main, int row) {
         ListView list = list(main);
         list.performItemClick(list.getChildAt(row), row, row);
         Intent started = shadowOf(main).getNextStartedActivity();
-        MyRingInfo info = Robolectric.buildActivity(MyRingInfo.class, started).setup().get();
+        ActivityController<MyRingInfo> info = Robolectric.buildActivity(MyRingInfo.class, started).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return info;
     }

@@ -87,7 +87,7 @@ public class MainActivityTest {
 
     @Test
     public void tappingARowOpensItsRingtone() {
-        MyRingInfo info = Launch.openRow(main, 2);
+        MyRingInfo info = Launch.openRow(main, 2).get();
         MyRing ring = (MyRing) info.getIntent().getSerializableExtra(MainActivity.flag);
         assertEquals("sweetheart.wav", ring.getName());
         assertEquals("♥ sweetheart", info.nameText.getText().toString());
