@@ -390,9 +390,7 @@ public class MyRingInfo extends Activity {
                 e.printStackTrace();
             }
         }
-        // The path is hard-coded rather than taken from path above, so it only matches devices
-        // where external storage is mounted at /mnt/sdcard.
-        setUserCustomVoice("/mnt/sdcard/system/picx/" + ringName, ringOption,ringName1,name);
+        setUserCustomVoice(outputFile.getAbsolutePath(), ringOption,ringName1,name);
 
     }
 
