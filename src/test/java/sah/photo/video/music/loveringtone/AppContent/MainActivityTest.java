@@ -86,6 +86,11 @@ public class MainActivityTest {
     }
 
     @Test
+    public void zeroDurationShowsAsOneSecond() {
+        assertEquals("00:01", new MyRing("short.wav", R.raw.kiss, "00:00").getTime());
+    }
+
+    @Test
     public void tappingARowOpensItsRingtone() {
         MyRingInfo info = Launch.openRow(main, 2).get();
         MyRing ring = (MyRing) info.getIntent().getSerializableExtra(MainActivity.flag);

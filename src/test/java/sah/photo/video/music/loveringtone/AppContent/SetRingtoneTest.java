@@ -136,6 +136,10 @@ public class SetRingtoneTest {
         info.phoneLayout.performClick();
         answerPermission(RingtoneManager.TYPE_RINGTONE, WRITE_EXTERNAL_STORAGE, PERMISSION_DENIED);
         assertEquals("Authorization failed", ShadowToast.getTextOfLatestToast());
+
+        shadowOf(app).grantPermissions(READ_CONTACTS);
+        info.contactLayout.performClick();
+        shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         assertFalse(ringFile.exists());
         assertNull(defaultSound(RingtoneManager.TYPE_RINGTONE));
     }
