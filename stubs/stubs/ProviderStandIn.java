@@ -80,12 +80,7 @@ public class ProviderStandIn extends ContentProvider {
 
     private List<ContentValues> table(Uri uri) {
         String key = hasId(uri) ? uri.toString().substring(0, uri.toString().lastIndexOf('/')) : uri.toString();
-        List<ContentValues> rows = tables.get(key);
-        if (rows == null) {
-            rows = new ArrayList<>();
-            tables.put(key, rows);
-        }
-        return rows;
+        return tables.computeIfAbsent(key, k -> new ArrayList<>());
     }
 
     private List<ContentValues> select(Uri uri, String selection, String[] selectionArgs) {
