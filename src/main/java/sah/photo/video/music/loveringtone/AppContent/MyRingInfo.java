@@ -104,6 +104,7 @@ public class MyRingInfo extends Activity {
     private ImageView iv_Back;
     private Visualizer mVisualizer;
     private VisualizerView mVisualizerView;
+    private PhoneStateListener phoneStateListener;
 
     @Override
     @SuppressLint("WrongConstant")
@@ -312,7 +313,7 @@ public class MyRingInfo extends Activity {
                 timePickerDialog.show();
             }
         });
-        ((TelephonyManager) getSystemService("phone")).listen(new PhoneStateListener() {
+        ((TelephonyManager) getSystemService("phone")).listen(phoneStateListener = new PhoneStateListener() {
             @Override
             public void onCallStateChanged(final int state, final String incomingNumber) {
                 super.onCallStateChanged(state, incomingNumber);
@@ -388,6 +389,10 @@ public class MyRingInfo extends Activity {
                 inputStream.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                // A partial copy would be registered and never written again: drop it.
+                outputFile.delete();
+                Toast.makeText(getApplicationContext(), myRing.getName().substring(0, myRing.getName().length() - 4) + getText(R.string.ringi_info_setfailtoast), 0).show();
+                return;
             }
         }
         setUserCustomVoice(outputFile.getAbsolutePath(), ringOption,ringName1,name);
@@ -400,18 +405,20 @@ public class MyRingInfo extends Activity {
         values.put(MediaStore.MediaColumns.DATA, sourceFile.getAbsolutePath());
         values.put(MediaStore.MediaColumns.TITLE, sourceFile.getName());
         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
+        // Shown once the sound is set; any failure shows the failure toast at the end instead.
+        Toast done = null;
         switch (type) {
             case RingtoneManager.TYPE_ALARM:
                 values.put("is_alarm", Boolean.valueOf(true));
-                Toast.makeText(getApplicationContext(), myRing.getName().substring(0, myRing.getName().length() - 4) + getText(R.string.ringi_info_setalarmtoast), 0).show();
+                done = Toast.makeText(getApplicationContext(), myRing.getName().substring(0, myRing.getName().length() - 4) + getText(R.string.ringi_info_setalarmtoast), 0);
                 break;
             case RingtoneManager.TYPE_NOTIFICATION:
                 values.put("is_notification", Boolean.valueOf(true));
-                Toast.makeText(getApplicationContext(), myRing.getName().substring(0, myRing.getName().length() - 4) + getText(R.string.ringi_info_setnotifitoast), 0).show();
+                done = Toast.makeText(getApplicationContext(), myRing.getName().substring(0, myRing.getName().length() - 4) + getText(R.string.ringi_info_setnotifitoast), 0);
                 break;
             case RingtoneManager.TYPE_RINGTONE:
                 values.put("is_ringtone", Boolean.valueOf(true));
-                Toast.makeText(getApplicationContext(), myRing.getName().substring(0, myRing.getName().length() - 4) + getText(R.string.ringi_info_setringtoast), 0).show();
+                done = Toast.makeText(getApplicationContext(), myRing.getName().substring(0, myRing.getName().length() - 4) + getText(R.string.ringi_info_setringtoast), 0);
                 break;
             default:
                 values.put("is_ringtone", Boolean.valueOf(true));
@@ -437,25 +444,30 @@ public class MyRingInfo extends Activity {
                     } else {
                         uriRequest = getContentResolver().insert(uri, values);
                     }
+                    cursor.close();
                 }
                 if (uriRequest != null) {
                     // Contact mode: the contact's custom_ringtone is pointed at the media URI. The
-                    // values also still carry the media columns when they are applied to the
-                    // contact row.
+                    // media columns are dropped first, as the contact row has none of them.
                     if (type == 100) {
+                        values.clear();
                         values.put("custom_ringtone", uriRequest.toString());
                         try {
                             getContentResolver().update(Contacts.CONTENT_URI, values, "_id = ?", new String[]{ringName});
+                            Toast.makeText(getApplicationContext(), "successful assinged ringtone " + myRing.getName().substring(0, myRing.getName().length() - 4) + " to " + name, 0).show();
+                            return;
                         } catch (Exception e) {
                         }
-                        Toast.makeText(getApplicationContext(), "successful assinged ringtone " + myRing.getName().substring(0, myRing.getName().length() - 4) + " to " + name, 0).show();
                     } else {
                         RingtoneManager.setActualDefaultRingtoneUri(this, type, uriRequest);
+                        done.show();
+                        return;
                     }
                 }
             } catch (Exception e) {
             }
         }
+        Toast.makeText(getApplicationContext(), myRing.getName().substring(0, myRing.getName().length() - 4) + getText(R.string.ringi_info_setfailtoast), 0).show();
     }
 
     @Override
@@ -476,6 +488,9 @@ public class MyRingInfo extends Activity {
                         String ringName = cursor.getString(0);
                         String ringName1 = cursor.getString(1);
                         prepareRingFile(myRing.getName(), 100, ringName1,ringName);
+                    }
+                    if (cursor != null) {
+                        cursor.close();
                     }
                 }
             }
@@ -555,6 +570,10 @@ public class MyRingInfo extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        ((TelephonyManager) getSystemService("phone")).listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        if (timer != null) {
+            timer.cancel();
+        }
         if (mediaPlayer != null) {
             mediaPlayer.release();
             mediaPlayer = null;

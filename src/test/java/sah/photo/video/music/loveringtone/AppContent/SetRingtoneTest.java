@@ -23,6 +23,7 @@ import android.os.Environment;
 import android.os.Process;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.Contacts;
+import android.provider.MediaStore;
 import android.provider.Settings;
 
 import org.junit.Before;
@@ -122,7 +123,25 @@ public class SetRingtoneTest {
 
         Uri ringtone = Uri.parse(column(contact, Contacts.CUSTOM_RINGTONE));
         assertEquals(ringFile.getAbsolutePath(), column(ringtone, "_data"));
+        assertNull(column(contact, MediaStore.MediaColumns.DATA));
         assertEquals("successful assinged ringtone kiss to Anna", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A media store that takes no new entries. */
+    public static class FullMediaStore extends ProviderStandIn {
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            throw new IllegalStateException("no room for " + values.getAsString(MediaStore.MediaColumns.DATA));
+        }
+    }
+
+    @Test
+    public void aRefusedMediaEntryIsReportedAsFailed() {
+        Robolectric.setupContentProvider(FullMediaStore.class, "media");
+        shadowOf(app).grantPermissions(WRITE_EXTERNAL_STORAGE);
+        info.phoneLayout.performClick();
+        assertEquals("kiss could not be set", ShadowToast.getTextOfLatestToast());
+        assertNull(defaultSound(RingtoneManager.TYPE_RINGTONE));
     }
 
     @Test
