@@ -168,6 +168,7 @@ public class ListAdapter extends BaseAdapter {
     }
 
     public void refreshEvents(List<MyRing> events) {
+        rings = events;
         notifyDataSetChanged();
     }
 }

@@ -73,7 +73,8 @@ class VisualizerView extends View {
         }
 
 
-        canvas.drawLines(mPoints, mForePaint);
+        // Only this capture's segments: a longer earlier capture leaves its own past them.
+        canvas.drawLines(mPoints, 0, (mBytes.length - 1) * 4, mForePaint);
 
     }
 }
