@@ -405,20 +405,20 @@ public class MyRingInfo extends Activity {
         values.put(MediaStore.MediaColumns.DATA, sourceFile.getAbsolutePath());
         values.put(MediaStore.MediaColumns.TITLE, sourceFile.getName());
         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
-        // Shown once the sound is set; any failure shows the failure toast at the end instead.
-        Toast done = null;
+        // Its toast shows once the sound is set; any failure shows the failure toast at the end instead.
+        int done = 0;
         switch (type) {
             case RingtoneManager.TYPE_ALARM:
                 values.put("is_alarm", Boolean.valueOf(true));
-                done = Toast.makeText(getApplicationContext(), myRing.getName().substring(0, myRing.getName().length() - 4) + getText(R.string.ringi_info_setalarmtoast), 0);
+                done = R.string.ringi_info_setalarmtoast;
                 break;
             case RingtoneManager.TYPE_NOTIFICATION:
                 values.put("is_notification", Boolean.valueOf(true));
-                done = Toast.makeText(getApplicationContext(), myRing.getName().substring(0, myRing.getName().length() - 4) + getText(R.string.ringi_info_setnotifitoast), 0);
+                done = R.string.ringi_info_setnotifitoast;
                 break;
             case RingtoneManager.TYPE_RINGTONE:
                 values.put("is_ringtone", Boolean.valueOf(true));
-                done = Toast.makeText(getApplicationContext(), myRing.getName().substring(0, myRing.getName().length() - 4) + getText(R.string.ringi_info_setringtoast), 0);
+                done = R.string.ringi_info_setringtoast;
                 break;
             default:
                 values.put("is_ringtone", Boolean.valueOf(true));
@@ -460,7 +460,7 @@ public class MyRingInfo extends Activity {
                         }
                     } else {
                         RingtoneManager.setActualDefaultRingtoneUri(this, type, uriRequest);
-                        done.show();
+                        Toast.makeText(getApplicationContext(), myRing.getName().substring(0, myRing.getName().length() - 4) + getText(done), 0).show();
                         return;
                     }
                 }
