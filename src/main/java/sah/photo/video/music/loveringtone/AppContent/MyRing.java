@@ -24,7 +24,6 @@ public class MyRing implements Serializable
 		this.name = name;
 		this.id = id;
 		this.time = time;
-		this.time = time;
 	}
 
 	public MyRing(String name, int id, String time, String background) {
@@ -45,8 +44,6 @@ public class MyRing implements Serializable
 		// a null time throws here.
 		if(time.equals("00:00")){
 			time="00:01";
-		}else{
-			time=time;
 		}
 		return time;
 	}
