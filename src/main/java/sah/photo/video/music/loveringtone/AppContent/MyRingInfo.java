@@ -8,6 +8,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Typeface;
 import android.media.AudioManager;
@@ -32,6 +33,8 @@ import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -110,8 +113,8 @@ public class MyRingInfo extends Activity {
     @SuppressLint("WrongConstant")
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.myring_info);
         StrictMode.setVmPolicy(new Builder().build());
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -179,7 +182,7 @@ public class MyRingInfo extends Activity {
                     prepareRingFile(myRing.getName(), RingtoneManager.TYPE_RINGTONE,null,null);
                 } else if (!System.canWrite(MyRingInfo.this)) {
                     requestWriteSettings(RingtoneManager.TYPE_RINGTONE);
-                } else if (ContextCompat.checkSelfPermission(MyRingInfo.this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                } else if (ContextCompat.checkSelfPermission(MyRingInfo.this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                     requestPermission("android.permission.WRITE_EXTERNAL_STORAGE", RingtoneManager.TYPE_RINGTONE);
                 } else {
                     prepareRingFile(myRing.getName(), RingtoneManager.TYPE_RINGTONE,null,null);
@@ -194,7 +197,7 @@ public class MyRingInfo extends Activity {
                     prepareRingFile(myRing.getName(), RingtoneManager.TYPE_NOTIFICATION,null,null);
                 } else if (!System.canWrite(MyRingInfo.this)) {
                     requestWriteSettings(RingtoneManager.TYPE_NOTIFICATION);
-                } else if (ContextCompat.checkSelfPermission(MyRingInfo.this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                } else if (ContextCompat.checkSelfPermission(MyRingInfo.this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                     requestPermission("android.permission.WRITE_EXTERNAL_STORAGE", RingtoneManager.TYPE_NOTIFICATION);
                 } else {
                     prepareRingFile(myRing.getName(), RingtoneManager.TYPE_NOTIFICATION,null,null);
@@ -209,7 +212,7 @@ public class MyRingInfo extends Activity {
                     prepareRingFile(myRing.getName(), RingtoneManager.TYPE_ALARM,null,null);
                 } else if (!System.canWrite(MyRingInfo.this)) {
                     requestWriteSettings(RingtoneManager.TYPE_ALARM);
-                } else if (ContextCompat.checkSelfPermission(MyRingInfo.this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                } else if (ContextCompat.checkSelfPermission(MyRingInfo.this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                     requestPermission("android.permission.WRITE_EXTERNAL_STORAGE", RingtoneManager.TYPE_ALARM);
                 } else {
                     prepareRingFile(myRing.getName(), RingtoneManager.TYPE_ALARM,null,null);
@@ -224,7 +227,7 @@ public class MyRingInfo extends Activity {
                     // Request code 100 marks a contact pick. setUserCustomVoice also reads 100 as
                     // the contact type, so it must not match any RingtoneManager TYPE_ value.
                     startActivityForResult(new Intent("android.intent.action.PICK", Contacts.CONTENT_URI), 100);
-                } else if (ContextCompat.checkSelfPermission(MyRingInfo.this, "android.permission.READ_CONTACTS") != 0) {
+                } else if (ContextCompat.checkSelfPermission(MyRingInfo.this, "android.permission.READ_CONTACTS") != PackageManager.PERMISSION_GRANTED) {
                     requestPermission("android.permission.READ_CONTACTS", 100);
                 } else {
                     startActivityForResult(new Intent("android.intent.action.PICK", Contacts.CONTENT_URI), 100);
@@ -317,12 +320,12 @@ public class MyRingInfo extends Activity {
             @Override
             public void onCallStateChanged(final int state, final String incomingNumber) {
                 super.onCallStateChanged(state, incomingNumber);
-                if (state == 1 && mediaPlayer != null && mediaPlayer.isPlaying()) {
+                if (state == TelephonyManager.CALL_STATE_RINGING && mediaPlayer != null && mediaPlayer.isPlaying()) {
                     mediaPlayer.pause();
                     playButton.setImageResource(R.drawable.play);
                 }
             }
-        }, 32);
+        }, PhoneStateListener.LISTEN_CALL_STATE);
         bindViews();
     }
 
@@ -391,7 +394,7 @@ public class MyRingInfo extends Activity {
                 e.printStackTrace();
                 // A partial copy would be registered and never written again: drop it.
                 outputFile.delete();
-                Toast.makeText(getApplicationContext(), myRing.getName().substring(0, myRing.getName().length() - 4) + getText(R.string.ringi_info_setfailtoast), 0).show();
+                Toast.makeText(getApplicationContext(), myRing.getName().substring(0, myRing.getName().length() - 4) + getText(R.string.ringi_info_setfailtoast), Toast.LENGTH_SHORT).show();
                 return;
             }
         }
@@ -454,20 +457,20 @@ public class MyRingInfo extends Activity {
                         values.put("custom_ringtone", uriRequest.toString());
                         try {
                             getContentResolver().update(Contacts.CONTENT_URI, values, "_id = ?", new String[]{ringName});
-                            Toast.makeText(getApplicationContext(), "successful assinged ringtone " + myRing.getName().substring(0, myRing.getName().length() - 4) + " to " + name, 0).show();
+                            Toast.makeText(getApplicationContext(), "successful assinged ringtone " + myRing.getName().substring(0, myRing.getName().length() - 4) + " to " + name, Toast.LENGTH_SHORT).show();
                             return;
                         } catch (Exception e) {
                         }
                     } else {
                         RingtoneManager.setActualDefaultRingtoneUri(this, type, uriRequest);
-                        Toast.makeText(getApplicationContext(), myRing.getName().substring(0, myRing.getName().length() - 4) + getText(done), 0).show();
+                        Toast.makeText(getApplicationContext(), myRing.getName().substring(0, myRing.getName().length() - 4) + getText(done), Toast.LENGTH_SHORT).show();
                         return;
                     }
                 }
             } catch (Exception e) {
             }
         }
-        Toast.makeText(getApplicationContext(), myRing.getName().substring(0, myRing.getName().length() - 4) + getText(R.string.ringi_info_setfailtoast), 0).show();
+        Toast.makeText(getApplicationContext(), myRing.getName().substring(0, myRing.getName().length() - 4) + getText(R.string.ringi_info_setfailtoast), Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -498,7 +501,7 @@ public class MyRingInfo extends Activity {
             // This runs on return from the write-settings screen. If access was still refused,
             // nothing happens.
             if (VERSION.SDK_INT >= 23 && System.canWrite(this)) {
-                if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                     requestPermission("android.permission.WRITE_EXTERNAL_STORAGE", RingtoneManager.TYPE_RINGTONE);
                 } else {
                     prepareRingFile(myRing.getName(), RingtoneManager.TYPE_RINGTONE,null,null);
@@ -509,14 +512,14 @@ public class MyRingInfo extends Activity {
                 if (!System.canWrite(this)) {
                     return;
                 }
-                if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                     requestPermission("android.permission.WRITE_EXTERNAL_STORAGE", RingtoneManager.TYPE_NOTIFICATION);
                 } else {
                     prepareRingFile(myRing.getName(), RingtoneManager.TYPE_NOTIFICATION,null,null);
                 }
             }
         } else if (requestCode == RingtoneManager.TYPE_ALARM && VERSION.SDK_INT >= 23 && System.canWrite(this)) {
-            if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+            if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                 requestPermission("android.permission.WRITE_EXTERNAL_STORAGE", RingtoneManager.TYPE_ALARM);
             } else {
                 prepareRingFile(myRing.getName(), RingtoneManager.TYPE_ALARM,null,null);
@@ -537,7 +540,7 @@ public class MyRingInfo extends Activity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Any refusal, or an empty result after an interrupted request, only shows a toast. On a
         // grant, the action the request code stands for is resumed.
-        if (grantResults.length <= 0 || grantResults[0] != 0) {
+        if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
             Toast.makeText(this, "Authorization failed",Toast.LENGTH_SHORT).show();
         } else if (requestCode == RingtoneManager.TYPE_RINGTONE) {
             prepareRingFile(myRing.getName(), RingtoneManager.TYPE_RINGTONE,null,null);
