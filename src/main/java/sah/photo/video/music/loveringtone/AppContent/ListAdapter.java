@@ -9,8 +9,6 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 
@@ -67,14 +65,14 @@ public class ListAdapter extends BaseAdapter {
             //inflate the ring_tab1_list_item layout for rendering
             convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.ring_tab1_list_item, null);
             // get access to each ui element in the list item for customisation
-            holder.titleText = (TextView) convertView.findViewById(R.id.myring_list_name);
-            holder.subtitleText = (TextView) convertView.findViewById(R.id.myring_list_time);
-            holder.thumbImage = (ImageView) convertView.findViewById(R.id.myring_list_icon);
-            holder.secondaryImage = (ImageView) convertView.findViewById(R.id.myring_list_play);
+            holder.titleText = convertView.findViewById(R.id.myring_list_name);
+            holder.subtitleText = convertView.findViewById(R.id.myring_list_time);
+            holder.thumbImage = convertView.findViewById(R.id.myring_list_icon);
+            holder.secondaryImage = convertView.findViewById(R.id.myring_list_play);
             // Reloaded each time a new row is inflated, and the field is shared, so every row ends
             // up using the most recently loaded instance.
             animation = AnimationUtils.loadAnimation(context, R.anim.rotate);
-            holder.tertiaryImage = (ImageView) convertView.findViewById(R.id.eq);
+            holder.tertiaryImage = convertView.findViewById(R.id.eq);
             //attach holder to the view
             convertView.setTag(holder);
         } else {
@@ -159,7 +157,7 @@ public class ListAdapter extends BaseAdapter {
      */
     private String secsToTime(String time1) {
         String time;
-        long time2 = Long.valueOf(time1) / 1000;
+        long time2 = Long.parseLong(time1) / 1000;
         long seconds = time2 % 60;
         long minutes = time2 / 60;
         long hours = minutes / 60;

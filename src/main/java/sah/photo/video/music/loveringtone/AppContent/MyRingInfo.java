@@ -125,18 +125,18 @@ public class MyRingInfo extends Activity {
         // The MyRing passed under MainActivity.flag must be present; almost every later step
         // dereferences myRing without a null check.
         myRing = (MyRing) getIntent().getSerializableExtra(MainActivity.flag);
-        settingButton = (ImageView) findViewById(R.id.myring_info_setting);
-        playButton = (ImageView) findViewById(R.id.myring_info_play);
-        alarmButton = (ImageView) findViewById(R.id.myring_info_alarm);
-        nameText = (TextView) findViewById(R.id.myring_info_name);
+        settingButton = findViewById(R.id.myring_info_setting);
+        playButton = findViewById(R.id.myring_info_play);
+        alarmButton = findViewById(R.id.myring_info_alarm);
+        nameText = findViewById(R.id.myring_info_name);
         nameText.setTypeface(Typeface.createFromAsset(getAssets(), "PTN57F.ttf"));
-        timeText = (TextView) findViewById(R.id.myring_info_time);
-        settingsLayout = (LinearLayout) findViewById(R.id.ring_info_settingll);
-        notificationLayout = (LinearLayout) findViewById(R.id.ring_info_notifill);
-        contactLayout = (LinearLayout) findViewById(R.id.ring_info_contactr);
-        alarmLayout = (LinearLayout) findViewById(R.id.ring_info_alerm);
-        phoneLayout = (LinearLayout) findViewById(R.id.ring_info_phone);
-        alarmTimeText = (TextView) findViewById(R.id.ring_info_alarmtimetx);
+        timeText = findViewById(R.id.myring_info_time);
+        settingsLayout = findViewById(R.id.ring_info_settingll);
+        notificationLayout = findViewById(R.id.ring_info_notifill);
+        contactLayout = findViewById(R.id.ring_info_contactr);
+        alarmLayout = findViewById(R.id.ring_info_alerm);
+        phoneLayout = findViewById(R.id.ring_info_phone);
+        alarmTimeText = findViewById(R.id.ring_info_alarmtimetx);
         // Formats a remaining duration, not a wall-clock time. GMT keeps the zone offset out of
         // it, so 5400000 ms shows as 01:30:00.
         timeFormat = new SimpleDateFormat("HH:mm:ss");
@@ -272,7 +272,7 @@ public class MyRingInfo extends Activity {
                                 // For example, 1 h 30 min gives 3600000 + 1800000 = 5400000 ms.
                                 // The int arithmetic cannot overflow, because the picker caps the
                                 // value at 23:59.
-                                timerMillis = (long) ((hours * 3600000) + (minutes * 60000));
+                                timerMillis = (hours * 3600000) + (minutes * 60000);
                             }
                             timePickerDialog.dismiss();
                             if (timerRunning) {
@@ -280,12 +280,11 @@ public class MyRingInfo extends Activity {
                                 alarmButton.setImageResource(R.drawable.ic_timer_2);
                                 // A cancel tap nulls timer, so each confirm needs a fresh
                                 // CountDownTimer.
-                                timer = null;
                                 timer = new CountDownTimer(timerMillis, 1000) {
 
                                     @Override
                                     public void onTick(long millisUntilFinished) {
-                                        alarmTimeText.setText(timeFormat.format(Long.valueOf(millisUntilFinished)));
+                                        alarmTimeText.setText(timeFormat.format(millisUntilFinished));
                                     }
 
                                     @Override
@@ -330,7 +329,7 @@ public class MyRingInfo extends Activity {
     }
 
     private void bindViews() {
-        iv_Back = (ImageView) findViewById(R.id.iv_Back);
+        iv_Back = findViewById(R.id.iv_Back);
         iv_Back.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -338,7 +337,7 @@ public class MyRingInfo extends Activity {
                 onBackPressed();
             }
         });
-        mVisualizerView = (VisualizerView) findViewById(R.id.visualizerView);
+        mVisualizerView = findViewById(R.id.visualizerView);
         // The visualizer hooks onto this player's audio session, so mediaPlayer must already
         // exist. It captures waveform data only, at half the maximum rate and the largest capture
         // size.
@@ -412,19 +411,19 @@ public class MyRingInfo extends Activity {
         int done = 0;
         switch (type) {
             case RingtoneManager.TYPE_ALARM:
-                values.put("is_alarm", Boolean.valueOf(true));
+                values.put("is_alarm", true);
                 done = R.string.ringi_info_setalarmtoast;
                 break;
             case RingtoneManager.TYPE_NOTIFICATION:
-                values.put("is_notification", Boolean.valueOf(true));
+                values.put("is_notification", true);
                 done = R.string.ringi_info_setnotifitoast;
                 break;
             case RingtoneManager.TYPE_RINGTONE:
-                values.put("is_ringtone", Boolean.valueOf(true));
+                values.put("is_ringtone", true);
                 done = R.string.ringi_info_setringtoast;
                 break;
             default:
-                values.put("is_ringtone", Boolean.valueOf(true));
+                values.put("is_ringtone", true);
                 break;
         }
         Uri uri = MediaStore.Audio.Media.getContentUriForPath(sourceFile.getAbsolutePath());
@@ -443,7 +442,7 @@ public class MyRingInfo extends Activity {
                             getContentResolver().update(uri, values, "_data=?", new String[]{sourceFile.getAbsolutePath()});
                         } catch (Exception uresolution) {
                         }
-                        uriRequest = ContentUris.withAppendedId(uri, Long.valueOf(id).longValue());
+                        uriRequest = ContentUris.withAppendedId(uri, Long.parseLong(id));
                     } else {
                         uriRequest = getContentResolver().insert(uri, values);
                     }
