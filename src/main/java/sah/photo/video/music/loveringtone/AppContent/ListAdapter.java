@@ -68,11 +68,11 @@ public class ListAdapter extends BaseAdapter {
             holder.titleText = convertView.findViewById(R.id.myring_list_name);
             holder.subtitleText = convertView.findViewById(R.id.myring_list_time);
             holder.thumbImage = convertView.findViewById(R.id.myring_list_icon);
-            holder.secondaryImage = convertView.findViewById(R.id.myring_list_play);
+            holder.playImage = convertView.findViewById(R.id.myring_list_play);
             // Reloaded each time a new row is inflated, and the field is shared, so every row ends
             // up using the most recently loaded instance.
             animation = AnimationUtils.loadAnimation(context, R.anim.rotate);
-            holder.tertiaryImage = convertView.findViewById(R.id.eq);
+            holder.eqImage = convertView.findViewById(R.id.eq);
             //attach holder to the view
             convertView.setTag(holder);
         } else {
@@ -89,22 +89,22 @@ public class ListAdapter extends BaseAdapter {
         holder.titleText.setTypeface(Typeface.createFromAsset(context.getAssets(), "PTN57F.ttf"));
         holder.subtitleText.setText("Duration : " + currentRing.getTime());
 
-        Glide.with(context).load(R.raw.eq).into(holder.tertiaryImage);
+        Glide.with(context).load(R.raw.eq).into(holder.eqImage);
 
         if (currentRing.isPlaying()) {
-            holder.secondaryImage.setImageResource(R.drawable.ic_pause);
+            holder.playImage.setImageResource(R.drawable.ic_pause);
             holder.thumbImage.startAnimation(animation);
-            holder.tertiaryImage.setVisibility(View.VISIBLE);
+            holder.eqImage.setVisibility(View.VISIBLE);
         } else {
-            holder.secondaryImage.setImageResource(R.drawable.ic_play);
-            holder.tertiaryImage.setVisibility(View.GONE);
+            holder.playImage.setImageResource(R.drawable.ic_play);
+            holder.eqImage.setVisibility(View.GONE);
             try {
                 holder.thumbImage.clearAnimation();
             } catch (Exception ignored) {
             }
         }
 
-        holder.secondaryImage.setOnClickListener(new View.OnClickListener() {
+        holder.playImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Pausing relies on the player being non-null whenever a ring is flagged as
@@ -155,11 +155,11 @@ public class ListAdapter extends BaseAdapter {
      * Takes milliseconds as text. For example, "3725000" gives 3725 s, which is "1:2:5" because
      * the parts are not zero-padded; non-numeric input throws NumberFormatException.
      */
-    private String secsToTime(String time1) {
+    private String secsToTime(String millis) {
         String time;
-        long time2 = Long.parseLong(time1) / 1000;
-        long seconds = time2 % 60;
-        long minutes = time2 / 60;
+        long totalSeconds = Long.parseLong(millis) / 1000;
+        long seconds = totalSeconds % 60;
+        long minutes = totalSeconds / 60;
         long hours = minutes / 60;
         time = (hours) + ":" + (minutes % 60) + ":" + seconds;
         return time;

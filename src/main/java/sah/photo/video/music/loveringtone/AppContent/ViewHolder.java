@@ -7,8 +7,8 @@ import android.widget.TextView;
  * Holds the views of one list row so they are looked up only once.
  */
 class ViewHolder {
-    ImageView secondaryImage;
-    ImageView tertiaryImage;
+    ImageView playImage;
+    ImageView eqImage;
     TextView titleText;
     TextView subtitleText;
     ImageView thumbImage;
