@@ -18,7 +18,7 @@ import sah.photo.video.music.loveringtone.R;
 public class MainActivity extends Activity {
 
     //key of the MyRing extra that MyRingInfo reads
-    public static final String flag = "flag";
+    public static final String EXTRA_RING = "flag";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -33,7 +33,7 @@ public class MainActivity extends Activity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(MainActivity.this, MyRingInfo.class);
-                intent.putExtra(flag, rings.get(position));
+                intent.putExtra(EXTRA_RING, rings.get(position));
                 startActivity(intent);
             }
         });

@@ -122,9 +122,9 @@ public class MyRingInfo extends Activity {
         getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
         screenWidth = displaymetrics.widthPixels;
         screenHeight = displaymetrics.heightPixels;
-        // The MyRing passed under MainActivity.flag must be present; almost every later step
+        // The MyRing passed under MainActivity.EXTRA_RING must be present; almost every later step
         // dereferences myRing without a null check.
-        myRing = (MyRing) getIntent().getSerializableExtra(MainActivity.flag);
+        myRing = (MyRing) getIntent().getSerializableExtra(MainActivity.EXTRA_RING);
         settingButton = findViewById(R.id.myring_info_setting);
         playButton = findViewById(R.id.myring_info_play);
         alarmButton = findViewById(R.id.myring_info_alarm);
@@ -358,10 +358,10 @@ public class MyRingInfo extends Activity {
 
     /**
      * Copies the raw resource to external storage once, then registers it with MediaStore.
-     * ringName1 and name are used only for contacts, where they are the contact _id and display
+     * contactId and contactName are used only for contacts, where they are the contact _id and display
      * name. An existing file of the same name is reused without being rewritten.
      */
-    void prepareRingFile(String ringName, int ringOption, String ringName1, String name) {
+    void prepareRingFile(String ringName, int ringOption, String contactId, String contactName) {
         String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/system/";
         File folder = new File(path);
         if (!folder.exists()) {
@@ -397,11 +397,11 @@ public class MyRingInfo extends Activity {
                 return;
             }
         }
-        setUserCustomVoice(outputFile.getAbsolutePath(), ringOption,ringName1,name);
+        setUserCustomVoice(outputFile.getAbsolutePath(), ringOption,contactId,contactName);
 
     }
 
-    private void setUserCustomVoice(String src, int type, String ringName, String name) {
+    private void setUserCustomVoice(String src, int type, String contactId, String contactName) {
         File sourceFile = new File(src);
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DATA, sourceFile.getAbsolutePath());
@@ -440,7 +440,7 @@ public class MyRingInfo extends Activity {
                         String id = cursor.getString(0);
                         try {
                             getContentResolver().update(uri, values, "_data=?", new String[]{sourceFile.getAbsolutePath()});
-                        } catch (Exception uresolution) {
+                        } catch (Exception ignored) {
                         }
                         uriRequest = ContentUris.withAppendedId(uri, Long.parseLong(id));
                     } else {
@@ -455,8 +455,8 @@ public class MyRingInfo extends Activity {
                         values.clear();
                         values.put("custom_ringtone", uriRequest.toString());
                         try {
-                            getContentResolver().update(Contacts.CONTENT_URI, values, "_id = ?", new String[]{ringName});
-                            Toast.makeText(getApplicationContext(), "successful assinged ringtone " + myRing.getName().substring(0, myRing.getName().length() - 4) + " to " + name, Toast.LENGTH_SHORT).show();
+                            getContentResolver().update(Contacts.CONTENT_URI, values, "_id = ?", new String[]{contactId});
+                            Toast.makeText(getApplicationContext(), "successful assinged ringtone " + myRing.getName().substring(0, myRing.getName().length() - 4) + " to " + contactName, Toast.LENGTH_SHORT).show();
                             return;
                         } catch (Exception e) {
                         }
@@ -487,9 +487,9 @@ public class MyRingInfo extends Activity {
                     }
                     if (cursor != null && cursor.getCount() > 0) {
                         cursor.moveToFirst();
-                        String ringName = cursor.getString(0);
-                        String ringName1 = cursor.getString(1);
-                        prepareRingFile(myRing.getName(), 100, ringName1,ringName);
+                        String contactName = cursor.getString(0);
+                        String contactId = cursor.getString(1);
+                        prepareRingFile(myRing.getName(), 100, contactId,contactName);
                     }
                     if (cursor != null) {
                         cursor.close();

@@ -93,7 +93,7 @@ public class MainActivityTest {
     @Test
     public void tappingARowOpensItsRingtone() {
         MyRingInfo info = Launch.openRow(main, 2).get();
-        MyRing ring = (MyRing) info.getIntent().getSerializableExtra(MainActivity.flag);
+        MyRing ring = (MyRing) info.getIntent().getSerializableExtra(MainActivity.EXTRA_RING);
         assertEquals("sweetheart.wav", ring.getName());
         assertEquals("♥ sweetheart", info.nameText.getText().toString());
         assertEquals("00:04", info.timeText.getText().toString());
